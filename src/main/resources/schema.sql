@@ -1,0 +1,4 @@
+CREATE TABLE IF NOT EXISTS documents (
+  id text PRIMARY KEY,
+  notes jsonb NOT NULL
+);
