@@ -37,7 +37,7 @@ object SynopsisViewModel {
         val text  = f.children.collect {
           case z: ZeileContainer    => z.children.map(lp => ViewModel.getLinePartText(lp))
           case pt: ParatextContainer => List(pt.text)
-        }.mkString(" ")
+        }.flatten.filter(_.nonEmpty).mkString(" ")
         // An end container with no children yields no line, since NonEmptyList needs at least one
         // part.
         parts match {
@@ -91,7 +91,7 @@ object SynopsisViewModel {
         case (_: FormteilContainer) :: _   => bug(uuid)
         case (z: ZeileContainer) :: rest   =>
           val children2 = z.children.map(lp => ViewModel.removeEditorialHelperContent(lp))
-          val newAccu   = Util.updateHeadOrCreate(
+          val newAccu   = Util.updateHeadOrCreate[SLinePart](
             as = accu,
             f = slp => slp.copy(notes = slp.notes ++ children2),
             default = SLinePart(None, children2)
@@ -116,7 +116,7 @@ object SynopsisViewModel {
               meta = Line(
                 signatures = Nil,
                 font = FontKind.Normal,
-                hierarchy = List(n),
+                hierarchy = List(n + 1),
                 text = "",
                 comments = r.comments
               )
