@@ -27,20 +27,20 @@ class DocumentTest {
     assertTrue(Container.parse("no json").isLeft)
   }
 
+  private def update(sql: String, values: String*) = DBRunner.runZ { c =>
+    val st = c.prepareStatement(sql)
+    values.zipWithIndex.foreach { case (v, i) => st.setString(i + 1, v) }
+    st.executeUpdate()
+  }
+
   @Test def jsonTestDumpsOnlyDocumentsThatDoNotRoundTrip(): Unit = {
-    val store = (id: String, notes: String) => DBRunner.runZ { c =>
-      val st = c.prepareStatement(
-        "INSERT INTO documents VALUES (?, ?::jsonb) ON CONFLICT (id) DO UPDATE SET notes = EXCLUDED.notes"
-      )
-      st.setString(1, id)
-      st.setString(2, notes)
-      st.executeUpdate()
-    }
+    val store = "INSERT INTO documents VALUES (?, ?::jsonb) ON CONFLICT (id) DO UPDATE SET notes = EXCLUDED.notes"
     val files = for (id <- List("jsontest-good", "jsontest-bad"); v <- List("old", "new")) yield Paths.get(s"/tmp/json_${id}_$v")
     files.foreach(Files.deleteIfExists)
     zio.Runtime.default.unsafeRun(
-      store("jsontest-good", doc) *> store("jsontest-bad", doc.replace("\"uuid\": \"s4\"", "\"uuid\": \"s4\", \"unknown\": 1")) *>
-        JsonTest.run(Nil)
+      update(store, "jsontest-good", doc) *>
+        update(store, "jsontest-bad", doc.replace("\"uuid\": \"s4\"", "\"uuid\": \"s4\", \"unknown\": 1")) *>
+        JsonTest.run(Nil) *> update("DELETE FROM documents WHERE id LIKE ?", "jsontest-%")
     )
     assertEquals(List(false, false, true, true), files.map(Files.exists(_)))
     assertTrue(new String(Files.readAllBytes(files(2)), StandardCharsets.UTF_8).contains("unknown"))
