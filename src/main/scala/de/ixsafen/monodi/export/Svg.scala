@@ -44,12 +44,13 @@ class Svg(config: Config) {
   // A line goes on over as many staves as it needs; the signature stands before the first.
   private def drawLine(parts: List[LinePart], signatures: List[String], font: FontKind, comments: List[Comment]) = {
     val signature = getSignature(drawLineParts(Nil, font, Nil), signatures)
-    def staves(parts: List[LinePart]): List[List[LinePart]] = {
-      val n = parts.map(drawPart(_, font, Nil)._1.width).scanLeft(0.0)(_ + _).tail.indexWhere(_ > pageWidth - signature.width)
-      if (n < 0 || parts.lengthIs <= 1) List(parts)
-      else parts.splitAt(n max 1) match { case (staff, rest) => staff :: staves(rest) }
+    // Each part paired with its width, measured once.
+    def staves(parts: List[(LinePart, Double)]): List[List[LinePart]] = {
+      val n = parts.map(_._2).scanLeft(0.0)(_ + _).tail.indexWhere(_ > pageWidth - signature.width)
+      if (n < 0 || parts.lengthIs <= 1) List(parts.map(_._1))
+      else parts.splitAt(n max 1) match { case (staff, rest) => staff.map(_._1) :: staves(rest) }
     }
-    staves(parts).zipWithIndex.map {
+    staves(parts.map(p => p -> drawPart(p, font, Nil)._1.width)).zipWithIndex.map {
       case (staff, i) =>
         BoundingBox.concatX(List(if (i == 0) signature else signature.copy(content = Nil), drawLineParts(staff, font, comments)), 0)
     }
