@@ -14,6 +14,7 @@ class Svg(config: Config) {
 
   private val textFormat  = Formatting(fontSize, "")
   private val smallFormat = Formatting(fontSize * 0.75, "")
+  private val italicFormat = Formatting(fontSize, "font-style:italic")
   private val textTop     = staffTop + 6 * staffSpace
   private val lineHeight  = textTop + fontSize * 1.25
   private val empty       = BoundingBox(0, 0, List())
@@ -65,7 +66,7 @@ class Svg(config: Config) {
     ))
   }
 
-  def drawParatext(text: String): BoundingBox = TextBox.raw(text, Some("paratext"), Formatting(fontSize, "font-style:italic"))
+  def drawParatext(text: String): BoundingBox = TextBox.raw(text, Some("paratext"), italicFormat)
 
   /**
    * The syllables' texts stand in the group "syllable-text".
@@ -85,7 +86,7 @@ class Svg(config: Config) {
       case Syllable(_, text, notes) =>
         val label = TextBox.raw(text, None, font match {
           case FontKind.Caps   => Formatting(fontSize, "font-variant:small-caps")
-          case FontKind.Italic => Formatting(fontSize, "font-style:italic")
+          case FontKind.Italic => italicFormat
           case _               => textFormat
         })
         val width = (notes.length * noteSpacing max label.width) + noteSpacing / 2
