@@ -2,13 +2,13 @@ package de.ixsafen.monodi.export
 
 trait FontKind {
   // Normal yields the given kind; any other kind stays as it is
-  def keepSepcial(f: FontKind) = if (this == FontKind.Normal) f else this
+  def keepSpecial(f: FontKind) = if (this == FontKind.Normal) f else this
 }
 
 object FontKind {
 
   /**
-   * The only kind that keepSepcial replaces with its argument.
+   * The only kind that keepSpecial replaces with its argument.
    */
   case object Normal extends FontKind
 

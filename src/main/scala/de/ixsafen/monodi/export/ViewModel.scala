@@ -8,7 +8,7 @@ object ViewModel {
    * A Formteil's data entry "Schrift" with "Caps" or "Italic" sets its font; the first one counts.
    */
   def getFontKind(f: FormteilContainer): FontKind =
-    f.data.foldLeft[FontKind](FontKind.Normal)((kind, d) => kind.keepSepcial(d match {
+    f.data.foldLeft[FontKind](FontKind.Normal)((kind, d) => kind.keepSpecial(d match {
       case FormteilData("Schrift", "Caps")   => FontKind.Caps
       case FormteilData("Schrift", "Italic") => FontKind.Italic
       case _                                 => FontKind.Normal
