@@ -7,7 +7,7 @@ import cats.kernel.Semigroup
   * The constructor parameters must be ordered.
   */
 sealed abstract case class Rect(upperLeft: Point, lowerRight: Point) {
-  def moveBy(p: Point): Rect = Rect.create(upperLeft.+(p), lowerRight.+(p))
+  def moveBy(p: Point): Rect = Rect.create(upperLeft + p, lowerRight + p)
 
   /**
    * Smallest box covering both; (0,0)-(1,1) with (2,-1)-(3,0) gives (0,-1)-(3,1).
@@ -24,7 +24,7 @@ sealed abstract case class Rect(upperLeft: Point, lowerRight: Point) {
 }
 
 object Rect {
-  implicit object RectMonoid extends Semigroup[Rect] {
+  implicit object RectSemigroup extends Semigroup[Rect] {
     override def combine(a: Rect, b: Rect): Rect = a.combine(b)
   }
 
