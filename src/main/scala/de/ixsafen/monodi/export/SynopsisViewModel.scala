@@ -90,11 +90,11 @@ object SynopsisViewModel {
         case Nil                           => accu
         case (_: FormteilContainer) :: _   => bug(uuid)
         case (z: ZeileContainer) :: rest   =>
-          val children2 = z.children.map(lp => ViewModel.removeEditorialHelperContent(lp))
+          val lineParts = z.children.map(lp => ViewModel.removeEditorialHelperContent(lp))
           val newAccu   = Util.updateHeadOrCreate[SLinePart](
             as = accu,
-            f = slp => slp.copy(notes = slp.notes ++ children2),
-            default = SLinePart(None, children2)
+            f = slp => slp.copy(notes = slp.notes ++ lineParts),
+            default = SLinePart(None, lineParts)
           )
           go(newAccu, rest)
         case (pt: ParatextContainer) :: rest => go(SLinePart(Some(pt), Nil) :: accu, rest)
