@@ -30,7 +30,7 @@ object JsonTest extends App {
    * Sorted keys and dropped nulls make the string comparison ignore key order and
    * null-versus-absent fields.
    */
-  val p = Printer.spaces2SortKeys.copy(dropNullValues = true)
+  val printer = Printer.spaces2SortKeys.copy(dropNullValues = true)
 
   def checkId(id: String, n: Int): URIO[Console, Unit] =
     DBRunner
@@ -43,14 +43,14 @@ object JsonTest extends App {
             case Left(s)  => throw new RuntimeException(s)
             case Right(r) => r._1
           }
-          val a = in.asJson.printWith(p)
+          val a = in.asJson.printWith(printer)
           // Decodes the compact encoding and re-encodes it, so a equals b only if the codec
           // round-trip keeps every value.
           val b = parser
             .decode[Container](in.asJson.noSpaces)
             .getOrElse(throw new RuntimeException())
             .asJson
-            .printWith(p)
+            .printWith(printer)
 
           if (a == b)
             // Dots at n = 0, 100, 200… end with a newline, wrapping the progress output.
